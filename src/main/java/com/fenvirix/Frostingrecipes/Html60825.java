@@ -265,13 +265,11 @@ public class Html60825 extends AndromoActivity {
 							}
 						};
 						// Dialog with OK and Cancel buttons that explains the location permission request
-						AlertDialog.Builder builder = new AlertDialog.Builder(Html60825.this).b(message);
-						builder.a.i = builder.a.a.getText(android.R.string.ok);
-						builder.a.j = onClickListener;
-						builder.a.k = builder.a.a.getText(android.R.string.cancel);
-						builder.a.l = onClickListener;
-						builder.a.p = listenerCancel;
-						builder.a().show();
+						AlertDialog.Builder builder = new AlertDialog.Builder(Html60825.this).setMessage(message);
+						builder.setPositiveButton(android.R.string.ok, onClickListener);
+						builder.setNegativeButton(android.R.string.cancel, onClickListener);
+						builder.setOnCancelListener(listenerCancel);
+						builder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(
 								Html60825.this,
@@ -316,7 +314,7 @@ public class Html60825 extends AndromoActivity {
 	protected final void updateRefreshIndicator() {
 		if (refreshItem != null) {
 			// Replaces the refresh item with a progress spinner; onPageFinished removes it again.
-			MenuItemCompat.b(refreshItem, R.layout.actionbar_indeterminate_progress);
+			MenuItemCompat.setActionView(refreshItem, R.layout.actionbar_indeterminate_progress);
 		}
 	}
 
@@ -345,8 +343,8 @@ public class Html60825 extends AndromoActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c();
-			actionBar.a();
+			actionBar.show();
+			actionBar.setDisplayShowTitleEnabled(true);
 		}
 		// Must run before the CookieSyncManager.getInstance calls in the page callbacks and in
 		// onPause and onResume.

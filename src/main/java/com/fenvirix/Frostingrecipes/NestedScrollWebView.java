@@ -62,12 +62,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
 	@Override
 	public boolean hasNestedScrollingParent() {
-		return childHelper.a();
+		return childHelper.hasNestedScrollingParent();
 	}
 
 	@Override
 	public boolean isNestedScrollingEnabled() {
-		return childHelper.a;
+		return childHelper.isNestedScrollingEnabled();
 	}
 
 	@Override
@@ -77,12 +77,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
 	@Override
 	public boolean startNestedScroll(int axes) {
-		return childHelper.a(axes);
+		return childHelper.startNestedScroll(axes);
 	}
 
 	@Override
 	public void stopNestedScroll() {
-		childHelper.b();
+		childHelper.stopNestedScroll();
 	}
 
 	private final int[] scrollOffset = new int[2];
@@ -95,7 +95,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 		// The copy carries the nested offsets applied during a move; only the move branch recycles
 		// it.
 		MotionEvent event = MotionEvent.obtain(ev);
-		final int action = MotionEventCompat.a(ev);
+		final int action = MotionEventCompat.getActionMasked(ev);
 
 		if (action == MotionEvent.ACTION_DOWN) {
 			// A new gesture restarts the offset accumulated from earlier parent scrolling.

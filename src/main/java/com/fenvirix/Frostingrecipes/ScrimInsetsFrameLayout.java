@@ -32,7 +32,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
 	private void initAttributes(final Context context, final AttributeSet attrs, final int defStyleAttr) {
 		// Index 0 is the scrim drawable attribute.
-		final TypedArray a = context.obtainStyledAttributes(attrs, ViewAttrs.styleable.ScrimInsetsFrameLayout, defStyleAttr, 0);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, defStyleAttr, 0);
 		if (a != null) {
 			insetForeground = a.getDrawable(0);
 			a.recycle();
@@ -83,7 +83,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 		this.insets = new Rect(insets);
 		// Drawing is turned on only when a scrim drawable exists.
 		setWillNotDraw(insetForeground == null);
-		android.support.v4.view.z.c(this);
+		android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 		// Returning true stops the insets from reaching the child views.
 		return true; // consume insets
 	}
