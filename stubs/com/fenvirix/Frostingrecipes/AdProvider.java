@@ -16,7 +16,11 @@ import android.widget.TextView;
 public final class AdProvider {
 
 	public interface InterstitialListener {
+		void onShown();
+
 		void onDismissed();
+
+		void onFailed();
 	}
 
 	private static AdProvider instance;
@@ -49,14 +53,19 @@ public final class AdProvider {
 	}
 
 	/**
-	 * Shows the loaded interstitial; false, with nothing shown, when none is loaded or the activity
-	 * is finishing. The listener hears of its dismissal.
+	 * Shows the loaded interstitial, which is used up; false, with nothing done, when none is loaded.
+	 * The listener hears that it showed and of its dismissal, or of its failure when the activity is
+	 * finishing and cannot show it.
 	 */
 	public boolean showInterstitial(final Activity activity, final InterstitialListener listener) {
-		if (!interstitialLoaded || activity.isFinishing()) {
+		if (!interstitialLoaded) {
 			return false;
 		}
 		interstitialLoaded = false;
+		if (activity.isFinishing()) {
+			listener.onFailed();
+			return true;
+		}
 		AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("Ad").setPositiveButton("Close", null).create();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -65,6 +74,7 @@ public final class AdProvider {
 			}
 		});
 		dialog.show();
+		listener.onShown();
 		return true;
 	}
 }

@@ -53,18 +53,22 @@ public class InterstitialHelper extends InterstitialHelperBase {
 
 	@Override
 	protected boolean tryShow(final Activity activity) {
-		boolean shown = provider.showInterstitial(activity, new AdProvider.InterstitialListener() {
+		return provider.showInterstitial(activity, new AdProvider.InterstitialListener() {
+			@Override
+			public void onShown() {
+				awaitingAudioState = true;
+			}
+
 			@Override
 			public void onDismissed() {
 				onAdDismissed();
 			}
+
+			@Override
+			public void onFailed() {
+				onAdFailed();
+			}
 		});
-		if (shown) {
-			awaitingAudioState = true;
-		} else {
-			onAdFailed();
-		}
-		return shown;
 	}
 
 	@Override
