@@ -55,7 +55,7 @@ public final class AdManager {
 
 	private static InterstitialHelper getInterstitialHelper(final Activity activity) {
 		if (interstitialHelper == null) {
-			interstitialHelper = new InterstitialHelper(activity.getApplicationContext());
+			interstitialHelper = new InterstitialHelper(activity);
 		}
 		return interstitialHelper;
 	}
