@@ -507,6 +507,7 @@ public class Html60825 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The WebView history is saved here for onCreate to restore.
 		webView.saveState(outState);
 	}

@@ -92,8 +92,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean returnValue = false;
 
-		// The copy carries the nested offsets applied during a move; only the move branch recycles
-		// it.
+		// The copy carries the nested offsets applied during a move; it is recycled once handled.
 		MotionEvent event = MotionEvent.obtain(ev);
 		final int action = MotionEventCompat.getActionMasked(ev);
 
@@ -105,7 +104,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 		int eventY = (int) ev.getY();
 		// Shifts the event by how far the parent has moved the view, so coordinates stay steady
 		// during nested scrolling.
-		ev.offsetLocation(0, nestedOffsetY);
+		event.offsetLocation(0, nestedOffsetY);
 
 		switch (action) {
 			case MotionEvent.ACTION_MOVE:
@@ -126,7 +125,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 				int dyUnconsumed = deltaY - dyConsumed;
 
 				// NestedScroll
-				if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollOffset)) {
+				if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
 					// The parent moved this view, so the last Y is shifted to match.
 					lastTouchY -= scrollOffset[1];
 					event.offsetLocation(0, scrollOffset[1]);
@@ -134,8 +133,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 				}
 
 				returnValue = super.onTouchEvent(event);
-
-				event.recycle();
 				break;
 			case MotionEvent.ACTION_DOWN:
 				lastTouchY = eventY;
@@ -151,6 +148,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 				returnValue = super.onTouchEvent(ev);
 				break;
 		}
+		event.recycle();
 		return returnValue;
 	}
 

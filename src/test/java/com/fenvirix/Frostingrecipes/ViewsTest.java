@@ -80,6 +80,31 @@ public class ViewsTest {
 	}
 
 	@Test
+	public void dragLeavesTheCallersEventAsItWasWhenTheParentMovesTheWebView() {
+		FrameLayout parent = new FrameLayout(activity) {
+			@Override
+			public boolean onStartNestedScroll(View child, View target, int axes) {
+				return true;
+			}
+
+			@Override
+			public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+				// The parent collapses by the whole drag, moving the web view with it.
+				target.offsetTopAndBottom(-dy);
+				consumed[1] = dy;
+			}
+		};
+		NestedScrollWebView webView = new NestedScrollWebView(activity);
+		parent.addView(webView);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(parent);
+		webView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		webView.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 80, 0));
+		MotionEvent move = MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 60, 0);
+		webView.onTouchEvent(move);
+		assertEquals(60f, move.getY(), 0f);
+	}
+
+	@Test
 	public void scrimIsDrawnOverTheInsetBandsOnly() {
 		ScrimInsetsFrameLayout scrim = new ScrimInsetsFrameLayout(activity,
 				Robolectric.buildAttributeSet().addAttribute(R.attr.insetForeground, "#ff0000ff").build());
