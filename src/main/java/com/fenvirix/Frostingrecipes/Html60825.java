@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
@@ -81,7 +80,7 @@ public class Html60825 extends AndromoActivity {
 	 * Static, so the cached result is shared by every instance of this activity for the life of
 	 * the process.
 	 */
-	private static AndromoActivity.CachedFlag sharedState = new AndromoActivity.CachedFlag();
+	private static AndromoActivity.CachedFlag featureEnabledFlag = new AndromoActivity.CachedFlag();
 
 	private final class WebViewClientImpl extends WebViewClient { 
 		/**
@@ -98,7 +97,7 @@ public class Html60825 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.setActionView(refreshItem, (View) null);
+				MenuItemCompat.setActionView(refreshItem, null);
 			}
 			// Flushes cookies to storage once each page finishes loading.
 			CookieSyncManager.getInstance().sync();
@@ -116,8 +115,7 @@ public class Html60825 extends AndromoActivity {
 		
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			WebResourceResponse response = super.shouldInterceptRequest(view, url);
-			return response;
+			return super.shouldInterceptRequest(view, url);
 		}
 
 		@Override
@@ -296,14 +294,13 @@ public class Html60825 extends AndromoActivity {
 	@Override
 	protected final boolean isFeatureEnabled() {
 		// Computed once and shared by all instances
-		AndromoActivity.CachedFlag state = sharedState;
-		if (!state.computed) {
+		if (!featureEnabledFlag.computed) {
 			// The first operand is always false, so the result depends only on whether an ad
 			// provider exists.
-			state.value = !"none".equals("none") || AdProvider.get(this) != null;
-			state.computed = true;
+			featureEnabledFlag.value = !"none".equals("none") || AdProvider.get(this) != null;
+			featureEnabledFlag.computed = true;
 		}
-		return state.value;
+		return featureEnabledFlag.value;
 	}
 	
 	@Override
@@ -349,7 +346,7 @@ public class Html60825 extends AndromoActivity {
 		// Must run before the CookieSyncManager.getInstance calls in the page callbacks and in
 		// onPause and onResume.
 		CookieSyncManager.createInstance(this);
-		webView = ((WebView)findViewById(R.id.webView1));
+		webView = (WebView) findViewById(R.id.webView1);
 		webView.setWebChromeClient(new WebChromeClientImpl());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -362,7 +359,7 @@ public class Html60825 extends AndromoActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Plugin state is set only on API levels above 7.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// The zoom flag also controls the overview mode and the wide viewport.
@@ -405,7 +402,7 @@ public class Html60825 extends AndromoActivity {
 		} else {
 			webView.loadUrl(getString(R.string.Html60825_webview_content));
 		}
-		LinearLayout contentAdLayout = ((LinearLayout)findViewById(R.id.contentAdLayout));
+		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		AdManager.showContentAd(this, contentAdLayout, AdLayout.Type.CONTENT);
 
 	}
