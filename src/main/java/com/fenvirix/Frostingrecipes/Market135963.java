@@ -12,19 +12,15 @@ public class Market135963 {
 	 * Opens the store link defined by the Market135963_sublink string resource.
 	 */
 	public void runIntent(final Context context) {
-		String defaultPrefix = "market://";
-		String prefixStr = null;
-		String linkStr = null;
-		String sublink = (context.getApplicationContext()).getResources().getString(R.string.Market135963_sublink);
+		String linkStr;
+		String sublink = context.getApplicationContext().getResources().getString(R.string.Market135963_sublink);
 		if (LinkUtils.isAmazonDevice()) {
 			// Use the Amazon app store
 			String amazonId = LinkUtils.toAmazonAppId(sublink);
 			// With no Amazon id, no link is opened and only a message is shown.
 			if (amazonId.length() > 0) {
 				// Open the Amazon app store link, falling back to the web page
-				prefixStr = "amzn://apps/";
-				linkStr = "http://www.amazon.com/gp/mas/dl/";
-				LinkUtils.openWithFallback(context, prefixStr + amazonId, linkStr + amazonId);
+				LinkUtils.openWithFallback(context, "amzn://apps/" + amazonId, "http://www.amazon.com/gp/mas/dl/" + amazonId);
 			} else {
 				// No Amazon app id available, show error message
 				Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
@@ -37,8 +33,8 @@ public class Market135963 {
 			}
 		} else {
 			// Open Google Play, falling back to the web page
-			linkStr = defaultPrefix + sublink;
-			String linkStrHttp = "";
+			linkStr = "market://" + sublink;
+			String linkStrHttp;
 			if (sublink.startsWith("details?") || sublink.startsWith("developer?")) {
 				linkStrHttp = "http://play.google.com/store/apps/" + sublink;
 			} else {

@@ -31,8 +31,7 @@ public class MaxTextureSizeView extends View {
 		}
 		// Assumes the view is attached to a ViewGroup; it removes itself after the first draw so
 		// it never draws again.
-		ViewGroup parent = ((ViewGroup)getParent());
-		parent.removeView(this);
+		((ViewGroup) getParent()).removeView(this);
 		// Prevent from executing every time
 		setWillNotDraw(true);
 	}
