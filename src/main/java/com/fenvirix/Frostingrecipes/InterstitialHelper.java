@@ -80,7 +80,7 @@ public class InterstitialHelper extends InterstitialHelperBase {
 	}
 
 	@Override
-	protected int getAdState() {
+	protected int getInterstitialMode() {
 		return adMode;
 	}
 }

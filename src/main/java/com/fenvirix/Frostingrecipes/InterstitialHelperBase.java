@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Runs a caller's action around an interstitial ad, at a point chosen by the mode from getAdState.
+ * Runs a caller's action around an interstitial ad, at a point chosen by the mode from getInterstitialMode.
  */
 public abstract class InterstitialHelperBase {
 	private Runnable pendingAction;
@@ -31,16 +31,16 @@ public abstract class InterstitialHelperBase {
 	public final boolean show(final Runnable runnable) {
 		pendingAction = runnable;
 		boolean ready = false;
-		int adState = getAdState();
+		int mode = getInterstitialMode();
 		// In run-before mode, the action runs before loading, and runPendingAction later finds
 		// nothing left to run.
-		if (adState == InterstitialMode.RUN_BEFORE_SHOW) {
+		if (mode == InterstitialMode.RUN_BEFORE_SHOW) {
 			runPendingAction();
 			AdManager.onInterstitialHandled();
 		}
 		ready = tryLoad();
 		// If loading fails, the action still runs at once, so the caller's flow is never blocked.
-		if (!ready || getAdState() == InterstitialMode.RUN_AFTER_SHOW) {
+		if (!ready || getInterstitialMode() == InterstitialMode.RUN_AFTER_SHOW) {
 			runPendingAction();
 			AdManager.onInterstitialHandled();
 		}
@@ -48,9 +48,9 @@ public abstract class InterstitialHelperBase {
 	}
 
 	protected final void onAdDismissed() {
-		int adState = getAdState();
+		int mode = getInterstitialMode();
 		// The handled notice is sent even when this mode does not run the action.
-		if (adState == InterstitialMode.RUN_ON_DISMISS || adState == InterstitialMode.RUN_ON_DISMISS_OR_FAIL) {
+		if (mode == InterstitialMode.RUN_ON_DISMISS || mode == InterstitialMode.RUN_ON_DISMISS_OR_FAIL) {
 			runPendingAction();
 		}
 		AdManager.onInterstitialHandled();
@@ -60,14 +60,14 @@ public abstract class InterstitialHelperBase {
 	 * Handles the ad failure event.
 	 */
 	protected final void onAdFailed() {
-		int adState = getAdState();
-		if (adState == InterstitialMode.RUN_ON_DISMISS_OR_FAIL) {
+		int mode = getInterstitialMode();
+		if (mode == InterstitialMode.RUN_ON_DISMISS_OR_FAIL) {
 			runPendingAction();
 		}
 		AdManager.onInterstitialHandled();
 	}
 
-	protected abstract int getAdState();
+	protected abstract int getInterstitialMode();
 
 	static AudioServiceReceiver audioReceiver;
 	static AudioItem pendingAudioItem;
@@ -85,7 +85,7 @@ public abstract class InterstitialHelperBase {
 					case Paused: 
 						// Process audio state broadcasts only while awaiting the audio state
 						if (awaitingAudioState) {
-							pendingAudioItem = (AudioItem) intent.getParcelableExtra("");
+							pendingAudioItem = intent.getParcelableExtra("");
 							awaitingAudioState = false;
 						}
 						break;
